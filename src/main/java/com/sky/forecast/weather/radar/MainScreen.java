@@ -81,8 +81,8 @@ import com.sky.forecast.weather.radar.myview.CustomViewPager;
 import com.sky.forecast.weather.radar.pieces.NaviDrawFrag;
 import com.sky.forecast.weather.radar.pieces.DayDetailFactory;
 import com.sky.forecast.weather.radar.pieces.HomeFragment;
-import com.sky.forecast.weather.radar.pieces.PieceRefresher;
-import com.sky.forecast.weather.radar.pieces.PieceUpdater;
+import com.sky.forecast.weather.radar.pieces.DailyForecastFragment;
+import com.sky.forecast.weather.radar.pieces.HourlyForecastFragment;
 import com.sky.forecast.weather.radar.screens.BaseActivity;
 import com.sky.forecast.weather.radar.screens.MyLocatScreen;
 import com.sky.forecast.weather.radar.screens.radar.RadarScreen;
@@ -128,9 +128,9 @@ public class MainScreen extends BaseActivity implements
     private InterstitialAd splashAd;
     private CountDownTimer splashTimer;
     private MaterialDialog overlayDialog;
-    public PieceRefresher pieceRefresher;
-    public PieceUpdater pieceUpdater;
-    public DayDetailFactory dayDetailFactory;
+    public DailyForecastFragment dailyFragment;
+    public HourlyForecastFragment hourlyFragment;
+    public DayDetailFactory dayDetailFragment;
     FrameLayout loadingFrame;
     Handler titleHandler;
     private PagePositionListener pageListener;
@@ -265,7 +265,6 @@ public class MainScreen extends BaseActivity implements
     };
     private volatile boolean exitAdRequested = false;
     private volatile boolean splashAdShowing = false;
-    private boolean gpsPromptPending = false;
     public volatile boolean skipSplashAd = false;
     private volatile boolean fullScreenAdShown = false;
     public boolean openAppSettings = false;
@@ -628,13 +627,13 @@ public class MainScreen extends BaseActivity implements
             public void onAdLoaded() {
                 super.onAdLoaded();
                 AppGlobals.fourthAdView.setVisibility(View.VISIBLE);
-                // A loaded fourth banner updates and refreshes through pieceUpdater and
-                // pieceRefresher when they are set.
-                if (pieceUpdater != null) {
-                    pieceUpdater.update();
+                // A loaded fourth banner updates and refreshes through hourlyFragment and
+                // dailyFragment when they are set.
+                if (hourlyFragment != null) {
+                    hourlyFragment.update();
                 }
-                if (pieceRefresher != null) {
-                    pieceRefresher.refresh();
+                if (dailyFragment != null) {
+                    dailyFragment.refresh();
                 }
             }
         });
@@ -793,7 +792,7 @@ public class MainScreen extends BaseActivity implements
         stopService(startLockServiceIntent);
     }
 
-    public ViewPager getViewPager() {
+    public ViewPager getPager() {
         return viewPager;
     }
 
@@ -1042,6 +1041,7 @@ public class MainScreen extends BaseActivity implements
             }
         });
         assert locationLayout != null;
+        locationLayout.setOnClickListener(v -> onLocationClicked());
         locationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 hasWidgetExtra = false;
@@ -1134,9 +1134,13 @@ public class MainScreen extends BaseActivity implements
         builder.show();
     }
 
-    public void setLocationClickable(boolean isClickable) {
+    public void updateLoadingState(boolean isClickable) {
         locationLayout.setClickable(isClickable);
         titleLayout.setClickable(isClickable);
+    }
+
+    public View getAddLocationView() {
+        return locationLayout;
     }
 
     public void setNavIcon(Drawable drawable) {
@@ -1193,7 +1197,7 @@ public class MainScreen extends BaseActivity implements
         }
     }
 
-    public void applyHomeIcon(int resId) {
+    public void setWeatherBackground(int resId) {
         boolean isAutoChangeBg = preferenceHelper.getBooleanSPR("key_auto_change_bg", this, true);
 
         if (isAutoChangeBg) {
@@ -1453,7 +1457,7 @@ public class MainScreen extends BaseActivity implements
         return null;
     }
 
-    public void replaceFragment(Fragment fragment, boolean addToBackStack) {
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
@@ -1601,7 +1605,7 @@ public class MainScreen extends BaseActivity implements
         LayoutInflater factory = getLayoutInflater();
         final View view = factory.inflate(R.layout.quit_app_diag2, null);
         LinearLayout adParent = (LinearLayout) view.findViewById(R.id.ll_ads_container_exit);
-        AdUtils.attachToLayout(adParent, AppGlobals.mainAdView);
+        AdUtils.showAd(adParent, AppGlobals.mainAdView);
         CheckBox cb = (CheckBox) view.findViewById(R.id.cb_never_show_again);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1721,7 +1725,7 @@ public class MainScreen extends BaseActivity implements
         }
     }
 
-    public void openLocationScreen() {
+    public void onLocationClicked() {
         Intent intent = new Intent(this, MyLocatScreen.class);
         startActivityForResult(intent, 110);
         this.overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
@@ -1780,7 +1784,7 @@ public class MainScreen extends BaseActivity implements
         }
     }
 
-    public void openRadarScreen() {
+    public void openRadarMap() {
         if (pagerAdapter == null) {
             return;
         }
@@ -1797,16 +1801,6 @@ public class MainScreen extends BaseActivity implements
                 addAdCard(addresses);
             }
             Address address = addresses.get(currentPagerPosition);
-            // Missing coordinates fall back to 0.0, 0.0, so the radar screen always receives a
-            // latitude and longitude.
-            if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
-                if (address == null) {
-                    address = new Address();
-                }
-                com.sky.forecast.weather.radar.datamodel.location.Location location = new com.sky.forecast.weather.radar.datamodel.location.Location(0.0, 0.0);
-                Geometry geometry = new Geometry(location);
-                address.setGeometry(geometry);
-            }
             String formatAddress = "";
             try {
                 formatAddress = addresses.get(currentPagerPosition).getFormatted_address();
@@ -1820,6 +1814,16 @@ public class MainScreen extends BaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // Missing coordinates fall back to 0.0, 0.0, so the radar screen always receives a
+            // latitude and longitude.
+            if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
+                if (address == null) {
+                    address = new Address();
+                }
+                com.sky.forecast.weather.radar.datamodel.location.Location location = new com.sky.forecast.weather.radar.datamodel.location.Location(0.0, 0.0);
+                Geometry geometry = new Geometry(location);
+                address.setGeometry(geometry);
             }
 
             Intent intent = new Intent(this.getActivityContext(), RadarScreen.class);
@@ -1999,8 +2003,8 @@ public class MainScreen extends BaseActivity implements
         if (hasNetwork) {
             boolean hasLocationPermission = RuntimePermissions.checkAccessLocationPermission(getActivityContext());
             if (hasLocationPermission) {
-                if (!isGpsEnabled() && gpsPromptPending) {
-                    gpsPromptPending = false;
+                if (!isGpsEnabled() && firstSettings) {
+                    firstSettings = false;
                     preferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivityContext());
                     showGpsDialog();
                 } else {

@@ -65,11 +65,11 @@ import com.sky.forecast.weather.radar.internet.RequestType;
 import com.sky.forecast.weather.radar.internet.WeatherFetcher;
 import com.sky.forecast.weather.radar.myview.ChartValueFormatter;
 import com.sky.forecast.weather.radar.myview.view.CircularSeekBar;
-import com.sky.forecast.weather.radar.util.AdUtils;
-import com.sky.forecast.weather.radar.util.AppActions;
-import com.sky.forecast.weather.radar.util.DateUtils;
-import com.sky.forecast.weather.radar.util.WeatherUtils;
-import com.sky.forecast.weather.radar.util.radar.RadarUrlBuilder;
+import com.sky.forecast.weather.radar.utils.AdUtils;
+import com.sky.forecast.weather.radar.utils.AppActions;
+import com.sky.forecast.weather.radar.utils.DateUtils;
+import com.sky.forecast.weather.radar.utils.WeatherUtils;
+import com.sky.forecast.weather.radar.utils.radar.RadarUrlBuilder;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseWeatherFragment implements
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty() )&& this.address.isCurrentAddress) {
             this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        mainScreen.showAddressName(this.address.getFormatted_address());
+        mainScreen.setTitleText(this.address.getFormatted_address());
         if (isAdView) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
@@ -1426,12 +1426,14 @@ public class HomeFragment extends BaseWeatherFragment implements
 
 
     /**
-     * Rewrites the temperatures in the current unit and rebuilds both lists, which carry their own
-     * unit-dependent text.
+     * Redraws the shown weather in the current unit (the unit symbol and the day values are drawn
+     * only by showWeather), then rewrites the temperatures and rebuilds both lists, which carry
+     * their own unit-dependent text.
      */
     @Override
     public void updateTemperatures() {
         super.updateTemperatures();
+        if (weather != null) showWeather(weather);
         if (isFahrenheit()) {
             temperatureText.setText(""
                     + Math.round(currently.getTemperature()));

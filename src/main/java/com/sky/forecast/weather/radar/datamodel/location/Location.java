@@ -1,0 +1,22 @@
+package com.sky.forecast.weather.radar.datamodel.location;
+
+import java.io.Serializable;
+
+/** A point, as in the geocoding reply's geometry.location. */
+public class Location implements Serializable {
+    private double lat;
+    private double lng;
+
+    public Location(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}

@@ -1,0 +1,23 @@
+package com.sky.forecast.weather.radar.datamodel.weather;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** The daily forecast. */
+public class Daily implements Serializable {
+    private String summary;
+    private String icon;
+    private ArrayList<DataDay> data;
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public ArrayList<DataDay> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,13 @@
+package com.sky.forecast.weather.radar.utils;
+
+import android.content.Context;
+
+/** View measures. */
+public class ViewUtils {
+
+    /** The status bar height in pixels, 0 when the system does not say. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+}
