@@ -343,7 +343,6 @@ public class WeatherApiServer {
                 .append("\",\"offset\":").append(m.offset)
                 .append(",\"currently\":{\"time\":").append(t).append(",\"summary\":").append(str(summary(icon)))
                 .append(",\"icon\":\"").append(icon).append("\",\"temperature\":").append(num(m.temperature(t)))
-                .append(",\"apparentTemperature\":").append(num(m.temperature(t) - 0.1 * m.wind(t)))
                 .append(",\"humidity\":").append(num(m.humidity(t))).append(",\"windSpeed\":").append(num(m.wind(t)))
                 .append(",\"windBearing\":").append(num(m.bearing(t))).append(",\"precipProbability\":")
                 .append(num(m.precip(t))).append(",\"cloudCover\":").append(num(m.cloud(t))).append("}");

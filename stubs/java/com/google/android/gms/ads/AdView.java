@@ -25,11 +25,6 @@ public class AdView extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    /** Sets the placeholder's height to the size's height. */
-    public void setAdSize(AdSize size) {
-        setMinHeight(Math.round(size.getHeight() * getResources().getDisplayMetrics().density));
-    }
-
     public void setAdListener(AdListener listener) {
         adListener = listener;
     }

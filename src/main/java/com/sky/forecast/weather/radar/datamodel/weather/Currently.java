@@ -8,7 +8,6 @@ public class Currently implements Serializable {
     private String summary;
     private String icon;
     private double temperature;
-    private double apparentTemperature;
     private double humidity;
     private double windSpeed;
     private double windBearing;
@@ -29,10 +28,6 @@ public class Currently implements Serializable {
 
     public double getTemperature() {
         return temperature;
-    }
-
-    public double getApparentTemperature() {
-        return apparentTemperature;
     }
 
     public double getHumidity() {
