@@ -147,6 +147,19 @@ public class HomeJobsTest {
         page.onRefresh();
         assertTrue(TestSupport.idleUntil(() -> weather() != shown, 10000));
         assertTrue(System.currentTimeMillis() - weather().getUpdatedTime() < 60000);
+
+        // A service error reaches the page: bg1 and the service's message.
+        makeStale();
+        String origin = System.getProperty("weather.api.url");
+        System.setProperty("weather.api.url", origin + "/missing");
+        try {
+            page.onRefresh();
+            assertTrue(TestSupport.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                    .startsWith("Not found: /missing/api.php"), 10000));
+        } finally {
+            System.setProperty("weather.api.url", origin);
+        }
+        assertEquals(R.drawable.bg1, resId(((ImageView) ms.findViewById(R.id.ivHome)).getDrawable()));
     }
 
     /** Opens a detail screen, checks its list and title, then goes back home. */
