@@ -189,6 +189,7 @@ public class MainScreen extends BaseActivity implements
             // Jumps to item 1 only for a location the user asked for, and only with at least one
             // address besides the ad card.
             if (viewPager != null && addresses.size() >= 2 && awaitingLocation) {
+                awaitingLocation = false;
                 viewPager.setCurrentItem(1);
             }
             // setCurrentItem fires no page-selected callback for an item already shown, so page 1

@@ -43,6 +43,7 @@ import com.utility.SharedPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -283,7 +284,21 @@ public class MainScreenJobsTest {
         while (shadowOf(app).getNextStartedService() != null) {
         }
         ms.findViewById(R.id.ivLocation).performClick();
-        assertEquals(LocateSer.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent locate = shadowOf(app).getNextStartedService();
+        assertEquals(LocateSer.class.getName(), locate.getComponent().getClassName());
+        // Its fix, named, is shown at item 1; a later fix nobody asked for leaves the pager as it is.
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.40);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        ms.getPager().setCurrentItem(0);
+        Robolectric.buildService(LocateSer.class, locate).create().startCommand(0, 0);
+        assertTrue(TestSupport.idleUntil(() -> ms.getPager().getCurrentItem() == 1 && "Berlin, Germany".equals(title(ms)), 5000));
+        ms.getPager().setCurrentItem(0);
+        Robolectric.buildService(LocateSer.class, locate).create().startCommand(0, 0);
+        TestSupport.idle(1000);
+        assertEquals(0, ms.getPager().getCurrentItem());
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ms.findViewById(R.id.ivLocation).performClick();
