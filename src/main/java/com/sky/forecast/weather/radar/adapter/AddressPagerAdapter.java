@@ -23,17 +23,22 @@ public class AddressPagerAdapter extends FragmentPagerAdapter {
     /** The selected item whose page has no view yet; item 0 is shown first. -1 when none. */
     private int pending = 0;
 
+    private final FragmentManager fm;
+    /** Registered only while a selected page waits for its view. */
+    private final FragmentManager.FragmentLifecycleCallbacks viewCreated = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+            if (pending >= 0 && pages.get(pending) == f) {
+                loadPage(pending);
+            }
+        }
+    };
+
     public AddressPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
+        this.fm = fm;
         this.addresses = addresses;
-        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
-                if (pending >= 0 && pages.get(pending) == f) {
-                    loadPage(pending);
-                }
-            }
-        }, false);
+        fm.registerFragmentLifecycleCallbacks(viewCreated, false);
     }
 
     /** The address index shown by a pager item. */
@@ -70,6 +75,9 @@ public class AddressPagerAdapter extends FragmentPagerAdapter {
         Fragment page = pages.get(position);
         if (page != null && page.getView() != null) {
             loadPage(position);
+        } else {
+            fm.unregisterFragmentLifecycleCallbacks(viewCreated);
+            fm.registerFragmentLifecycleCallbacks(viewCreated, false);
         }
     }
 
@@ -83,6 +91,7 @@ public class AddressPagerAdapter extends FragmentPagerAdapter {
 
     private void loadPage(int position) {
         pending = -1;
+        fm.unregisterFragmentLifecycleCallbacks(viewCreated);
         int index = addressIndex(position);
         ((HomeFragment) pages.get(position)).updateAddress(addresses.get(index), index == 0);
     }
