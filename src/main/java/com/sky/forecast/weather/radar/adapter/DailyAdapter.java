@@ -46,7 +46,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.Holder> {
     }
 
     /** A Fahrenheit value in the chosen unit, e.g. "21°". */
-    static String degrees(Context context, double fahrenheit) {
+    public static String degrees(Context context, double fahrenheit) {
         boolean isF = PreferenceHelper.getBooleanSPR("KEY_TEMPERATURE_F", context, true);
         return Math.round(isF ? fahrenheit : WeatherUtils.fahrenheitToCelsius(fahrenheit)) + "\u00B0";
     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.sky.forecast.weather.radar.adapter.DailyAdapter;
 import com.sky.forecast.weather.radar.adapter.HourlyAdapter;
 import com.sky.forecast.weather.radar.datamodel.weather.DataDay;
 import com.sky.forecast.weather.radar.datamodel.weather.WeatherEntity;
@@ -91,7 +92,8 @@ public class DayDetailFactory extends BaseWeatherFragment {
         dateText.setText(DateUtils.formatLocalized(time, offset, "EEEE", context) + " "
                 + DateUtils.formatDate(time, offset, context));
         iconView.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
-        temperatureText.setText(degrees(day.getTemperatureMax()) + " / " + degrees(day.getTemperatureMin()));
+        temperatureText.setText(DailyAdapter.degrees(context, day.getTemperatureMax()) + " / "
+                + DailyAdapter.degrees(context, day.getTemperatureMin()));
         summaryText.setText(WeatherUtils.translateSummary(day.getSummary(), context));
         double speed = day.getWindSpeed();
         int unit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
@@ -106,9 +108,5 @@ public class DayDetailFactory extends BaseWeatherFragment {
         hourList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         hourList.setAdapter(new HourlyAdapter(context, weather.getHourly().getData(), offset, isFahrenheit(),
                 is12HourFormat(), null, null));
-    }
-
-    private String degrees(double fahrenheit) {
-        return Math.round(isFahrenheit() ? fahrenheit : WeatherUtils.fahrenheitToCelsius(fahrenheit)) + "\u00B0";
     }
 }
