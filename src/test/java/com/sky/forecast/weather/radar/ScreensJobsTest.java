@@ -226,7 +226,7 @@ public class ScreensJobsTest {
     @Test
     public void ongoingNotificationShowsHomeWeather() {
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, app);
-        launchWithTwo();
+        MainScreen ms = launchWithTwo();
         AlarmManager am = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
         assertEquals(30 * 60 * 1000, shadowOf(am).getNextScheduledAlarm().interval);
         Robolectric.buildService(NotiSer.class, startedService(NotiSer.class)).create().startCommand(0, 0);
@@ -236,6 +236,9 @@ public class ScreensJobsTest {
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         String title = n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
         assertTrue(title, title.matches("-?\\d+°F  London, UK"));
+        // Off from the drawer: the ongoing notification is gone.
+        ms.findViewById(R.id.cb_notification_ongoing).performClick();
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     @Test

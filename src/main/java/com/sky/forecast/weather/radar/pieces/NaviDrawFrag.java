@@ -1,6 +1,7 @@
 package com.sky.forecast.weather.radar.pieces;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -120,6 +121,7 @@ public class NaviDrawFrag extends Fragment implements View.OnClickListener, Lock
             } else {
                 ((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(c, 0,
                         new Intent(c, NotiSer.class), PendingIntent.FLAG_CANCEL_CURRENT));
+                ((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NotiSer.ID_WEATHER);
             }
         } else if (id == R.id.cb_daily_news) {
             DailyNotiHelper.setNotiEnabled(c, checked);

@@ -24,7 +24,7 @@ import com.sky.forecast.weather.radar.utils.WeatherUtils;
 public class NotiSer extends Service {
     public static final String EXTRA_DAILY = "KEY_DAILY_NEWS";
     private static final String CHANNEL_ID = "weather";
-    private static final int ID_WEATHER = 1;
+    public static final int ID_WEATHER = 1;
     private static final int ID_DAILY = 2;
 
     @Override
