@@ -155,7 +155,7 @@ public class MainScreen extends BaseActivity implements
     private boolean lockScreenOn = false;
     private boolean firstSettings = false;
     private boolean awaitingLocation = false;
-    public volatile boolean localeChanged = false;
+    public static volatile boolean localeChanged = false;
     public volatile boolean alive = true;
     private Handler handler = new Handler();
     /**
@@ -552,6 +552,7 @@ public class MainScreen extends BaseActivity implements
         // Set by localeReceiver. The activity restarts in a fresh task so that resources load in
         // the new locale.
         if (localeChanged) {
+            localeChanged = false;
             Intent intent = new Intent(this, MainScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -1176,13 +1177,13 @@ public class MainScreen extends BaseActivity implements
 
         if (isAutoChangeBg) {
             homeIcon.setBackgroundResource(resId);
-
-            locationButton.setVisibility(View.GONE);
-            viewPager.setVisibility(View.GONE);
-            optionLayout.setVisibility(View.GONE);
         } else {
             WeatherUtils.applyColorBackground(this, R.color.blue_background_2, homeIcon);
         }
+
+        locationButton.setVisibility(View.GONE);
+        viewPager.setVisibility(View.GONE);
+        optionLayout.setVisibility(View.GONE);
     }
 
     public void setHomeIconBackground(boolean isSearch) {

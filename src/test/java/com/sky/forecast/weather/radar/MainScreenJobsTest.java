@@ -2,6 +2,7 @@ package com.sky.forecast.weather.radar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /** MainScreen's jobs 1, 6, 13-18, 22, 24 and its side of 3 (location button) and 19 (lock from the drawer). */
 @RunWith(RobolectricTestRunner.class)
@@ -266,13 +267,18 @@ public class MainScreenJobsTest {
         later(10);
         assertNull(AppGlobals.weatherCache.get(ms, LONDON));
 
+        // The new locale recreates MainScreen; the new instance restarts the app in a fresh task.
         ms.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         later(10);
-        new Instrumentation().callActivityOnRestoreInstanceState(ms, new Bundle());
-        Intent restart = shadowOf(ms).getNextStartedActivity();
+        Configuration french = new Configuration(ms.getResources().getConfiguration());
+        french.setLocale(Locale.FRANCE);
+        TestSupport.controller.configurationChange(french);
+        MainScreen recreated = TestSupport.controller.get();
+        assertNotSame(ms, recreated);
+        Intent restart = shadowOf(recreated).getNextStartedActivity();
         assertEquals(MainScreen.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(ms.isFinishing());
+        assertTrue(recreated.isFinishing());
     }
 
     @Test

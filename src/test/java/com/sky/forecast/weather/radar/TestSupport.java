@@ -13,6 +13,7 @@ import com.weatherapp.api.WeatherApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,6 +28,8 @@ public class TestSupport {
     private static WeatherApiServer server;
     private static RequestQueue watchedQueue;
     private static final AtomicInteger inFlight = new AtomicInteger();
+    /** The controller of the MainScreen that launch started last. */
+    public static ActivityController<MainScreen> controller;
 
     /** Starts the service once on a free loopback port and points the app at it. */
     public static void startService() {
@@ -88,7 +91,8 @@ public class TestSupport {
         if (extrasOrNull != null) {
             intent.putExtras(extrasOrNull);
         }
-        MainScreen activity = Robolectric.buildActivity(MainScreen.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainScreen.class, intent).setup();
+        MainScreen activity = controller.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
         int[] quiet = {0};
         idleUntil(() -> {

@@ -190,6 +190,14 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void detailScreenHidesTheHomePageWithThePlainBackgroundToo() {
+        PreferenceHelper.saveBooleanSPR("key_auto_change_bg", false, app);
+        launch();
+        openDetailAndBack(page.rootView.findViewById(R.id.llMoreHour), HourlyForecastFragment.class,
+                weather().getHourly().getData().size());
+    }
+
+    @Test
     public void dayBarOpensThatDayFetchedByTime() {
         launch();
         List<String> urls = new ArrayList<>();
