@@ -62,6 +62,7 @@ import com.sky.forecast.weather.radar.forecast.ItemTouchListener;
 import com.sky.forecast.weather.radar.forecast.RequestCallback;
 import com.sky.forecast.weather.radar.froweather.R;
 import com.sky.forecast.weather.radar.internet.RequestType;
+import com.sky.forecast.weather.radar.internet.WeatherApiUrls;
 import com.sky.forecast.weather.radar.internet.WeatherFetcher;
 import com.sky.forecast.weather.radar.myview.ChartValueFormatter;
 import com.sky.forecast.weather.radar.myview.view.CircularSeekBar;
@@ -562,6 +563,15 @@ public class HomeFragment extends BaseWeatherFragment implements
         WeatherUtils.dismissLoading();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
+            // msg is the requested URL. The reply to a request for an address this page has left
+            // since (its own request is dropped while that one is in flight) is neither stored
+            // nor shown: the current address is loaded instead.
+            if (address.getGeometry() == null || address.getGeometry().getLocation() == null
+                    || !msg.equals(WeatherApiUrls.buildForecastUrl(address.getGeometry().getLocation().getLat(),
+                    address.getGeometry().getLocation().getLng()))) {
+                loadWeather();
+                return;
+            }
             if (saveTask != null) {
                 saveTask.cancel(true);
                 saveTask = null;

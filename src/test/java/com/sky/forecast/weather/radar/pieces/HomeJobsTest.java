@@ -162,6 +162,27 @@ public class HomeJobsTest {
         assertEquals(R.drawable.bg1, resId(((ImageView) ms.findViewById(R.id.ivHome)).getDrawable()));
     }
 
+    /** The page moves to Paris while London's request is in flight: Paris gets its own weather. */
+    @Test
+    public void replyForTheAddressThePageLeftIsNotTakenForTheNewOne() {
+        launch();
+        makeStale();
+        Address paris = new Address("Paris, France", false);
+        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        boolean[] moved = {false};
+        BaseApplication.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (!moved[0]) {
+                moved[0] = true;
+                page.updateAddress(paris, false);
+            }
+        });
+        page.onRefresh();
+        assertTrue(TestSupport.idleUntil(() -> Double.parseDouble(weather().getLatitude()) < 50, 10000));
+        WeatherEntity stored = ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522");
+        assertEquals(48.8566, Double.parseDouble(stored.getLatitude()), 0.01);
+        assertEquals(51.5074, Double.parseDouble(ApplicationModules.getInstants().getWeatherData(app, KEY).getLatitude()), 0.01);
+    }
+
     /** Opens a detail screen, checks its list and title, then goes back home. */
     private void openDetailAndBack(View trigger, Class<?> screen, int size) {
         trigger.performClick();
