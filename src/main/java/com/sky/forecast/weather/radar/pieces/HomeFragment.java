@@ -1172,8 +1172,8 @@ public class HomeFragment extends BaseWeatherFragment implements
             return;
         }
         ArrayList<BarChartItem> dailySeeker = new ArrayList<>();
-        long maxTemp = 0;
-        // 5000 is above any real temperature, so the first day always replaces it.
+        // -5000 and 5000 lie beyond any real temperature, so the first day always replaces both.
+        long maxTemp = -5000;
         long minTemp = 5000;
         int maxSubTemp = 0;
         for (DataDay day : weather.getDaily().getData()) {

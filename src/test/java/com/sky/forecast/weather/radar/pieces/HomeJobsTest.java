@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -276,20 +277,37 @@ public class HomeJobsTest {
         }
     }
 
-    /** A stored copy younger than 15 minutes, drawn at the place's offset, then the units changed. */
-    @Test
-    public void unitChangesRedrawThePageInTheNewUnits() {
-        launch();
-        String day = "\"sunriseTime\":21600,\"sunsetTime\":64800,\"temperatureMin\":30,\"temperatureMax\":50,"
-                + "\"windSpeed\":10,\"humidity\":0.5,\"icon\":\"snow\"";
+    /** Stores a copy younger than 15 minutes with these two days' lows and highs (°F) and shows it. */
+    private void showStored(int min1, int max1, int min2, int max2) {
+        String day = "\"sunriseTime\":21600,\"sunsetTime\":64800,\"windSpeed\":10,\"humidity\":0.5,\"icon\":\"snow\"";
         WeatherEntity w = WeatherUtils.parseWeather("{\"latitude\":\"51.5074\",\"longitude\":\"-0.1278\","
                 + "\"timezone\":\"Asia/Kolkata\",\"offset\":\"5.5\",\"currently\":{\"time\":43200,\"icon\":\"snow\","
-                + "\"temperature\":44.6,\"windSpeed\":10,\"windBearing\":200,\"humidity\":0.5},"
-                + "\"hourly\":{\"data\":[]},\"daily\":{\"data\":[{\"time\":0," + day + "},{\"time\":86400," + day + "}]}}");
+                + "\"temperature\":44.6,\"windSpeed\":10,\"windBearing\":200,\"humidity\":0.5},\"hourly\":{\"data\":[]},"
+                + "\"daily\":{\"data\":[{\"time\":0,\"temperatureMin\":" + min1 + ",\"temperatureMax\":" + max1 + "," + day
+                + "},{\"time\":86400,\"temperatureMin\":" + min2 + ",\"temperatureMax\":" + max2 + "," + day + "}]}}");
         w.setUpdatedTime(System.currentTimeMillis());
         ApplicationModules.getInstants().saveWeatherData(app, KEY, w);
         page.updateAddress(Preference.getAddressList(app).get(0), false);
         assertTrue(TestSupport.idleUntil(() -> weather() == w, 5000));
+    }
+
+    /** A winter week in °C (highs -2 and -5): the warmer day's high stands at the top of the bars. */
+    @Test
+    public void dailyBarsScaleToTheHighestHighBelowZero() {
+        PreferenceHelper.saveBooleanSPR("KEY_TEMPERATURE_F", false, app);
+        launch();
+        showStored(14, 28, 5, 23);
+        View bar = item(page.rootView.findViewById(R.id.rvChartDaily), 0);
+        TextView max = bar.findViewById(R.id.tv_bar_max);
+        assertEquals("-2\u00B0", max.getText().toString());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) max.getLayoutParams()).topMargin);
+    }
+
+    /** A stored copy younger than 15 minutes, drawn at the place's offset, then the units changed. */
+    @Test
+    public void unitChangesRedrawThePageInTheNewUnits() {
+        launch();
+        showStored(30, 50, 30, 50);
         assertEquals("17:30", text(R.id.tvHour));
         assertEquals("S", text(R.id.tvWind));
         assertEquals(50, (int) ReflectionHelpers.getField(page.rootView.findViewById(R.id.sun_progress), "progress"));
