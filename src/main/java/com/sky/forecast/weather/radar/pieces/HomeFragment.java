@@ -149,6 +149,7 @@ public class HomeFragment extends BaseWeatherFragment implements
     private LinearLayout radarBgLayout;
     private CircularSeekBar sunProgress;
     private Handler radarHandler;
+    private OnScrollChangedListener scrollListener;
 
     private ImageView todayIcon, tomorrowIcon;
     private String timeZone;
@@ -163,8 +164,8 @@ public class HomeFragment extends BaseWeatherFragment implements
                 radarLoading = false;
                 radarLoaded = false;
                 radarWebView.stopLoading();
-                radarWebView.destroy();
                 radarWebView.clearCache(true);
+                radarWebView.destroy();
 
                 // The placeholder image stands in for the map from here on.
                 radarPlaceholder.setVisibility(View.VISIBLE);
@@ -311,13 +312,16 @@ public class HomeFragment extends BaseWeatherFragment implements
     }
 
     /**
-     * Returns quietly when the address has no coordinates. Any earlier load is cancelled so only
-     * the newest result reaches onDbLoaded. Exceptions while starting the task are swallowed.
+     * Returns quietly, stopping the refresh spinner, when the address has no coordinates. Any
+     * earlier load is cancelled so only the newest result reaches onDbLoaded. Exceptions while
+     * starting the task are swallowed.
      */
     private void loadWeather() {
         if (address == null || address.getGeometry() == null
-                || address.getGeometry().getLocation() == null)
+                || address.getGeometry().getLocation() == null) {
+            swipeRefresh.setRefreshing(false);
             return;
+        }
         double lng = address.getGeometry().getLocation().getLng();
         final double lat = address.getGeometry().getLocation().getLat();
 
@@ -997,9 +1001,10 @@ public class HomeFragment extends BaseWeatherFragment implements
                 return false;
             }
         });
-
+        // One such listener a view: the one an earlier showWeather added is removed first.
+        mainScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         mainScroll.getViewTreeObserver().addOnScrollChangedListener(
-                new OnScrollChangedListener() {
+                scrollListener = new OnScrollChangedListener() {
 
                     @Override
                     public void onScrollChanged() {
@@ -1482,11 +1487,14 @@ public class HomeFragment extends BaseWeatherFragment implements
     }
 
     /**
-     * Uses the same unit mapping as showWeather: 0 is km/h, 1 is mph, and anything else is m/s.
+     * Redraws the shown weather in the current unit (today's and tomorrow's wind are drawn only by
+     * showWeather), then rewrites the current wind with the same unit mapping as showWeather: 0 is
+     * km/h, 1 is mph, and anything else is m/s.
      */
     @Override
     public void updateWindText() {
         super.updateWindText();
+        if (weather != null) showWeather(weather);
         int dis_old = PreferenceHelper.getIntSPR("key_wind_speed_unit",
                 getContext(), 0);
         if (dis_old == 0) {
