@@ -522,6 +522,7 @@ public class MainScreen extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        visible = true;
         try {
             scheduleNotification();
         } catch (Exception e) {
@@ -2002,7 +2003,9 @@ public class MainScreen extends BaseActivity implements
      */
     private void onSplashDone() {
         boolean hasNetwork = WeatherUtils.isNetworkAvailable(this);
-        if (hasNetwork) {
+        // onCreate has started locating (or asked for the permission) when it had network, so
+        // this runs only for a network that came after it.
+        if (hasNetwork && !this.hasNetwork) {
             boolean hasLocationPermission = RuntimePermissions.checkAccessLocationPermission(getActivityContext());
             if (hasLocationPermission) {
                 if (!isGpsEnabled() && firstSettings) {
