@@ -96,9 +96,9 @@ public class WeatherApiUrls {
                 .append("&")
                 .append("request=https://maps.googleapis.com/maps/api/geocode/json?")
                 .append("latlng=")
-                .append(latitude)
+                .append(lat)
                 .append(",")
-                .append(longitude)
+                .append(lon)
                 .append("&")
                 .append("key=TOH_KEY")
                 .toString();
@@ -106,9 +106,8 @@ public class WeatherApiUrls {
         // Encode the request as the param value
         String enrString = WeatherUtils.encodeRequest(reqString);
 
-        // The inner request uses the raw doubles. Double.toString always writes '.' whatever the
-        // locale, so 51.5074 and -0.1278 give "latlng=51.5074,-0.1278". Magnitudes below 0.001
-        // come out in exponent form, for example 1.0E-4.
+        // The inner request uses the coordinates to four decimals, a decimal comma turned into
+        // '.', so 51.5074 and -0.1278 give "latlng=51.5074,-0.1278", and 0.0001 stays "0.0001".
         StringBuilder urlBuilder = new StringBuilder()
                 .append("https://")
                 .append("wtapi")
@@ -180,7 +179,7 @@ public class WeatherApiUrls {
      */
     public static String buildForecastUrl(double latitude, double longitude) {
         // Get lat and lng values
-        DecimalFormat latlng = new DecimalFormat("#.00");
+        DecimalFormat latlng = new DecimalFormat("0.00");
         String lat = latlng.format(latitude).replaceAll("\\,", "."); // Localization fix
         String lon = latlng.format(longitude).replaceAll("\\,", "."); // Localization fix
 
@@ -194,16 +193,16 @@ public class WeatherApiUrls {
                 .append("YOUR_APP_ID")
                 .append("&")
                 .append("request=https://api.forecast.io/forecast/TOH_KEY/")
-                .append(latitude)
+                .append(lat)
                 .append(",")
-                .append(longitude)
+                .append(lon)
                 .toString();
 
         // Encode the request as the param value
         String enrString = WeatherUtils.encodeRequest(reqString);
 
-        // Coordinates go into the inner path as "lat,lon" using Double.toString, for example
-        // ".../TOH_KEY/40.7,-74.0".
+        // Coordinates go into the inner path as "lat,lon" to two decimals, for example
+        // ".../TOH_KEY/40.70,-74.00".
         StringBuilder urlBuilder = new StringBuilder()
                 .append("https://")
                 .append("wtapi")
@@ -230,6 +229,10 @@ public class WeatherApiUrls {
      * @return string.
      */
     public static String buildForecastTimeUrl(double latitude, double longitude, long timestamp) {
+        // Get lat and lng values
+        DecimalFormat latlng = new DecimalFormat("0.00");
+        String lat = latlng.format(latitude).replaceAll("\\,", "."); // Localization fix
+        String lon = latlng.format(longitude).replaceAll("\\,", "."); // Localization fix
 
         // Build request string
         String reqString = new StringBuilder()
@@ -241,9 +244,9 @@ public class WeatherApiUrls {
                 .append("YOUR_APP_ID")
                 .append("&")
                 .append("request=https://api.forecast.io/forecast/TOH_KEY/")
-                .append(latitude)
+                .append(lat)
                 .append(",")
-                .append(longitude)
+                .append(lon)
                 .append(",")
                 .append(timestamp)
                 .toString();
@@ -252,7 +255,7 @@ public class WeatherApiUrls {
         String enrString = WeatherUtils.encodeRequest(reqString);
 
         // The unix timestamp becomes a third comma-separated path part, for example
-        // ".../TOH_KEY/40.7,-74.0,1500000000".
+        // ".../TOH_KEY/40.70,-74.00,1500000000".
         StringBuilder urlBuilder = new StringBuilder()
                 .append("https://")
                 .append("wtapi")

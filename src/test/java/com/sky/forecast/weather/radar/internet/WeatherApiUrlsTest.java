@@ -54,8 +54,8 @@ public class WeatherApiUrlsTest {
         String maps = "https://maps.googleapis.com/maps/api/geocode/json?";
         String forecast = "https://api.forecast.io/forecast/TOH_KEY/";
         assertEquals(HEAD + 1 + app + "https://ipfind.co/me?auth=TOH_KEY", request(WeatherApiUrls.buildIpUrl()));
-        assertEquals(HEAD + 2 + app + forecast + "40.7,-74.0", request(WeatherApiUrls.buildForecastUrl(40.7, -74.0)));
-        assertEquals(HEAD + 5 + app + forecast + "40.7,-74.0,1500000000",
+        assertEquals(HEAD + 2 + app + forecast + "40.70,-74.00", request(WeatherApiUrls.buildForecastUrl(40.7, -74.0)));
+        assertEquals(HEAD + 5 + app + forecast + "40.70,-74.00,1500000000",
                 request(WeatherApiUrls.buildForecastTimeUrl(40.7, -74.0, 1500000000L)));
         assertEquals(HEAD + 4 + app + maps + "address=S%C3%A3o+Paulo%2C+BR&key=TOH_KEY",
                 request(WeatherApiUrls.buildGeocodeUrl("S\u00e3o Paulo, BR")));
