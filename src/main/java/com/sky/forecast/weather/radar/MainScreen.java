@@ -386,22 +386,22 @@ public class MainScreen extends BaseActivity implements
     public void showProDialog() {
         try {
             new MaterialDialog.Builder(this)
-                    .b(R.string.lbl_get_pro_version_title)
-                    .e(getString(R.string.lbl_later))
-                    .c(getString(R.string.lbl_ok))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.lbl_get_pro_version_title)
+                    .negativeText(getString(R.string.lbl_later))
+                    .positiveText(getString(R.string.lbl_ok))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                             AppActions.openStore(getActivityContext());
                         }
-                    }).d(getString(R.string.lbl_no_thanks))
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    }).neutralText(getString(R.string.lbl_no_thanks))
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         }
-                    }).b().show();
+                    }).build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -451,22 +451,22 @@ public class MainScreen extends BaseActivity implements
     private void showLowAccuracyDialog() {
         try {
             new MaterialDialog.Builder(getActivityContext())
-                    .b(R.string.lbl_alert_gps_low_accuracy_mode).a(false)
-                    .d(R.string.button_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+                    .negativeText(R.string.button_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             awaitingLocation = false;
                             dismissProgress();
                         }
-                    }).c(R.string.settings)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    }).positiveText(R.string.settings)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivityForResult(intent, 116);
                         }
-                    }).b().show();
+                    }).build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2056,10 +2056,10 @@ public class MainScreen extends BaseActivity implements
             }
 
             overlayDialog = new MaterialDialog.Builder(getActivityContext())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel).b((dialog, which) -> incrementOverlayDeclined())
-                    .c(R.string.lbl_grant).a((dialog, which) -> RuntimePermissions.requestOverlayPermission(this)).b();
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel).onNegative((dialog, which) -> incrementOverlayDeclined())
+                    .positiveText(R.string.lbl_grant).onPositive((dialog, which) -> RuntimePermissions.requestOverlayPermission(this)).build();
             overlayDialog.show();
         }
     }

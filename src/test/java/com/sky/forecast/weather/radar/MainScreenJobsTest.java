@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sky.forecast.weather.radar.datamodel.location.Address;
 import com.sky.forecast.weather.radar.datamodel.location.Geometry;
@@ -240,7 +241,7 @@ public class MainScreenJobsTest {
         SharedPreference.setInt(app, "GET_PRO_APP_VERSION", 2);
         launchWith(true, null);
         assertEquals(1, proDialogs().size());
-        proDialogs().get(0).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        proDialogs().get(0).getActionButton(DialogAction.POSITIVE).performClick();
         later(10);
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains(app.getPackageName()));
 

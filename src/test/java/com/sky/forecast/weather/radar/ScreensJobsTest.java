@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sky.forecast.weather.radar.dailynoti.DailyNotiHelper;
 import com.sky.forecast.weather.radar.datamodel.location.Address;
 import com.sky.forecast.weather.radar.datamodel.location.Geometry;
@@ -253,7 +255,7 @@ public class ScreensJobsTest {
 
         for (int i = 0; i < 2; i++) {
             ms.showOverlayPermission(false);
-            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
             TestSupport.idle(50);
         }
         ms.showOverlayPermission(true);
