@@ -9,19 +9,20 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.b;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 public class LineChart extends View {
-    private final b description = new b();
-    private final b legend = new b();
-    private final h xAxis = new h();
-    private final i axisLeft = new i();
-    private final i axisRight = new i();
-    private j data;
+    private final ComponentBase description = new ComponentBase();
+    private final ComponentBase legend = new ComponentBase();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private LineData data;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LineChart(Context context) {
@@ -32,23 +33,23 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public b getDescription() {
+    public ComponentBase getDescription() {
         return description;
     }
 
-    public b getLegend() {
+    public ComponentBase getLegend() {
         return legend;
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
@@ -70,29 +71,28 @@ public class LineChart extends View {
     public void setDragDecelerationEnabled(boolean enabled) {
     }
 
-    public j getData() {
+    public LineData getData() {
         return data;
     }
 
-    public void setData(j data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
 
-    /** Notify data set changed. */
-    public void h() {
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || data.d() == 0 || !(data.a(0) instanceof k)) return;
-        k set = (k) data.a(0);
+        if (data == null || data.getDataSetCount() == 0 || !(data.getDataSetByIndex(0) instanceof LineDataSet)) return;
+        LineDataSet set = (LineDataSet) data.getDataSetByIndex(0);
         int n = set.values.size();
         if (n == 0) return;
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        for (com.github.mikephil.charting.d.i e : set.values) {
+        for (Entry e : set.values) {
             minX = Math.min(minX, e.getX());
             maxX = Math.max(maxX, e.getX());
             minY = Math.min(minY, e.getY());
@@ -109,7 +109,7 @@ public class LineChart extends View {
         float[] px = new float[n], py = new float[n];
         Path line = new Path();
         for (int idx = 0; idx < n; idx++) {
-            com.github.mikephil.charting.d.i e = set.values.get(idx);
+            Entry e = set.values.get(idx);
             px[idx] = n == 1 ? (left + right) / 2 : left + (e.getX() - minX) / rangeX * (right - left);
             py[idx] = bottom - (e.getY() - minY) / rangeY * (bottom - top);
             if (idx == 0) line.moveTo(px[idx], py[idx]);

@@ -38,10 +38,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.sky.forecast.weather.radar.AppSettings;
 import com.sky.forecast.weather.radar.MainScreen;
 import com.sky.forecast.weather.radar.adapter.DailyAdapter;
@@ -1250,7 +1253,7 @@ public class HomeFragment extends BaseWeatherFragment implements
      * Sorts a copy so the caller's list keeps its hourly order. For temperatures from 12 to 20 the
      * two bounds passed to the axis are 20 + 2 = 22 and 12 - 5 = 7.
      */
-    private void setChartAxisRange(ArrayList<Integer> values, i yAxis) {
+    private void setChartAxisRange(ArrayList<Integer> values, YAxis yAxis) {
         ArrayList<Integer> yVals = new ArrayList<>(values);
         Collections.sort(yVals);
         if (!yVals.isEmpty()) {
@@ -1258,8 +1261,8 @@ public class HomeFragment extends BaseWeatherFragment implements
             float range = 5f;
             float max = yVals.get(yVals.size() -1) + bias;
             float min = yVals.get(0) - range;
-            yAxis.b(max);
-            yAxis.a(min);
+            yAxis.setAxisMaximum(max);
+            yAxis.setAxisMinimum(min);
         }
     }
     /**
@@ -1269,7 +1272,7 @@ public class HomeFragment extends BaseWeatherFragment implements
         Log.d("initChartHourly", hourlyList.size() +"");
         if (hourlyChart == null || hourlyList.isEmpty()) return;
         updateChartLayout();
-        hourlyChart.getDescription().d(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -1289,59 +1292,59 @@ public class HomeFragment extends BaseWeatherFragment implements
         }
 
 
-        hourlyChart.getLegend().d(false);
-        h xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().d(false);
+        hourlyChart.getLegend().setEnabled(false);
+        XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setLabelCount(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void drawHourlyLine(ArrayList<Integer> hourList) {
-        i yAxisLeft = hourlyChart.getAxisLeft();
+        YAxis yAxisLeft = hourlyChart.getAxisLeft();
         setChartAxisRange(hourList, yAxisLeft);
-        yAxisLeft.a(false);
-        yAxisLeft.b(false);
-        yAxisLeft.d(false);
-        hourlyChart.getAxisRight().d(false);
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setDrawAxisLine(false);
+        yAxisLeft.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> yVals = new ArrayList<>();
+        ArrayList<Entry> yVals = new ArrayList<>();
         // The x value of each point is its index in the list and the y value is the temperature.
         for (int i = 0; i < hourList.size(); i ++) {
-            yVals.add(new com.github.mikephil.charting.d.i(i, hourList.get(i), null));
+            yVals.add(new Entry(i, hourList.get(i), null));
         }
 
         int lineColor = Color.parseColor("#ead709");
         int circleColor = Color.WHITE;
-        com.github.mikephil.charting.d.j lineData;
+        LineData lineData;
 
         // When the chart already holds data, its first data set is reused with the new points.
         // Otherwise a new data set is built.
-        if (hourlyChart.getData() != null && ((com.github.mikephil.charting.d.j) hourlyChart.getData()).d() > 0) {
-            k set = (k) ((com.github.mikephil.charting.d.j) hourlyChart.getData()).a(0);
-            set.a(yVals);
-            ((com.github.mikephil.charting.d.j) hourlyChart.getData()).b();
-            hourlyChart.h();
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet set = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
+            set.setValues(yVals);
+            hourlyChart.getData().notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
-            k lineDataSet = new k(yVals, "");
-            lineDataSet.d(false);
-            lineDataSet.f(true);
-            lineDataSet.c(lineColor);
-            lineDataSet.d(2f);
-            lineDataSet.a(14f);
-            lineDataSet.d(circleColor);
-            lineDataSet.a(new ChartValueFormatter(getContext()));
+            LineDataSet lineDataSet = new LineDataSet(yVals, "");
+            lineDataSet.setDrawCircles(false);
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setColor(lineColor);
+            lineDataSet.setLineWidth(2f);
+            lineDataSet.setValueTextSize(14f);
+            lineDataSet.setCircleColor(circleColor);
+            lineDataSet.setValueFormatter(new ChartValueFormatter(getContext()));
             // On API 18 and later a fade drawable is used. Older versions use plain white.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                lineDataSet.a(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                lineDataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                lineDataSet.i(Color.WHITE);
+                lineDataSet.setFillColor(Color.WHITE);
             }
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(lineDataSet);
 
-            lineData = new com.github.mikephil.charting.d.j(dataSets);
-            lineData.a(false);
+            lineData = new LineData(dataSets);
+            lineData.setDrawValues(false);
             hourlyChart.setData(lineData);
 
         }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.sky.forecast.weather.radar.MainScreen;
 import com.sky.forecast.weather.radar.TestSupport;
 import com.sky.forecast.weather.radar.datamodel.location.Address;
@@ -111,7 +111,7 @@ public class HomeJobsTest {
         assertEquals(Math.round(tomorrow.getTemperatureMin()) + "", text(R.id.tvMinTemperatureTomorrow));
         assertEquals(25, count(R.id.rvHour));
         LineChart chart = page.rootView.findViewById(R.id.line_chart_hourly);
-        assertEquals(25, ((k) chart.getData().a(0)).values.size());
+        assertEquals(25, ((LineDataSet) chart.getData().getDataSetByIndex(0)).values.size());
         assertEquals(w.getDaily().getData().size(), count(R.id.rvDay));
         assertEquals(w.getDaily().getData().size(), count(R.id.rvChartDaily));
         int offset = ReflectionHelpers.getField(page, "timeOffset");
