@@ -290,7 +290,7 @@ public class MainScreen extends BaseActivity implements
         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
         splashView = findViewById(R.id.rl_splash);
         splashView.setVisibility(View.VISIBLE);
-        loadingFrame = (FrameLayout) findViewById(R.id.progress_loading);
+        loadingFrame = findViewById(R.id.progress_loading);
         hasNetwork = WeatherUtils.isNetworkAvailable(this);
         if (AppSettings.adsEnabled && !AppSettings.debugMode) {
             new Handler().postDelayed(new Runnable() {
@@ -308,10 +308,10 @@ public class MainScreen extends BaseActivity implements
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
-                LinearLayout mainView = (LinearLayout) findViewById(R.id.main_view);
+                LinearLayout mainView = findViewById(R.id.main_view);
                 // With a translucent status bar the window draws under it. Padding by the bar's
                 // height keeps the content below it.
-                mainView.setPadding(0, ViewUtils.getStatusBarHeight((Context) this), 0, 0);
+                mainView.setPadding(0, ViewUtils.getStatusBarHeight(this), 0, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -929,8 +929,8 @@ public class MainScreen extends BaseActivity implements
         boolean useCurrentLocation = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidgetExtra = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        viewPager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
         // Runs after onCreate returns. A widget launch then scrolls to that widget's address.
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -942,21 +942,21 @@ public class MainScreen extends BaseActivity implements
             }
 
         }, 0);
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        locationLayout = findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         View drawerView = findViewById(R.id.navigation_drawer);
-        optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeIcon = (ImageView) findViewById(R.id.ivHome);
-        locationButton = (ImageView) findViewById(R.id.ivLocation);
-        giftButton = (ImageView) findViewById(R.id.iv_gift_home);
-        lockIcon = (ImageView) findViewById(R.id.iv_lock_home);
-        lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockText = (TextView) findViewById(R.id.tv_lock_home);
+        optionLayout = findViewById(R.id.rl_option_home);
+        titleLayout = findViewById(R.id.llTitleToolbar);
+        homeIcon = findViewById(R.id.ivHome);
+        locationButton = findViewById(R.id.ivLocation);
+        giftButton = findViewById(R.id.iv_gift_home);
+        lockIcon = findViewById(R.id.iv_lock_home);
+        lockLayout = findViewById(R.id.ll_lock_home);
+        lockText = findViewById(R.id.tv_lock_home);
         lockText.setSelected(true);
         lockText.setHorizontalFadingEdgeEnabled(false);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        autoChangeButton = (ImageView) findViewById(R.id.auto_change_bg);
+        toolbar = findViewById(R.id.toolbar);
+        autoChangeButton = findViewById(R.id.auto_change_bg);
         updateBackground();
         autoChangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -974,7 +974,7 @@ public class MainScreen extends BaseActivity implements
         });
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleText = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleText = toolbar.findViewById(R.id.tvTitle);
         titleText.setText(getString(R.string.txt_advertisement));
         titleText.setSelected(true);
         giftButton.setVisibility(View.GONE);
@@ -1369,10 +1369,8 @@ public class MainScreen extends BaseActivity implements
         // loaded and the message is shown only when no stored current address has coordinates.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && alive) {
             dismissProgress();
-            Address addressCurrent = null;
-            TypeToken tyt = new TypeToken<Address>() {
-            };
-            addressCurrent = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", tyt.getType(), getActivityContext());
+            Address addressCurrent = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
+            }.getType(), getActivityContext());
 
             if (addressCurrent == null || addressCurrent.getGeometry() == null) {
                 loadSavedAddresses();
@@ -1449,11 +1447,10 @@ public class MainScreen extends BaseActivity implements
         try {
             Gson gson = new Gson();
             // Malformed JSON returns null from the catch below.
-            JsonObject jsonZero = gson.fromJson(jsonStr, JsonObject.class);
-            LocationNetwork locationNetwork = gson.fromJson(jsonZero,
+            JsonObject jsonObject = gson.fromJson(jsonStr, JsonObject.class);
+            return gson.fromJson(jsonObject,
                     new TypeToken<LocationNetwork>() {
                     }.getType());
-            return locationNetwork;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1607,9 +1604,9 @@ public class MainScreen extends BaseActivity implements
         builder.setTitle(R.string.msg_exit_app);
         LayoutInflater factory = getLayoutInflater();
         final View view = factory.inflate(R.layout.quit_app_diag2, null);
-        LinearLayout adParent = (LinearLayout) view.findViewById(R.id.ll_ads_container_exit);
+        LinearLayout adParent = view.findViewById(R.id.ll_ads_container_exit);
         AdUtils.showAd(adParent, AppGlobals.mainAdView);
-        CheckBox cb = (CheckBox) view.findViewById(R.id.cb_never_show_again);
+        CheckBox cb = view.findViewById(R.id.cb_never_show_again);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -456,13 +456,11 @@ public class HomeFragment extends BaseWeatherFragment implements
                         parentLayout.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
                         int width = parentLayout.getMeasuredWidth();
-                        int height = parentLayout.getMeasuredHeight();
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parentLayout
                                 .getLayoutParams();
                         // The height is forced to the measured width, so a 1080 px wide layout
                         // becomes 1080 px high.
-                        height = width;
-                        params.height = height;
+                        params.height = width;
                         parentLayout.setLayoutParams(params);
                     }
                 });
@@ -479,7 +477,6 @@ public class HomeFragment extends BaseWeatherFragment implements
         moreDayText.setOnClickListener(this);
 
         hourlyRecycler.setOnClickListener(this);
-        dailyRecycler.setOnClickListener(this);
         dailyRecycler.setOnClickListener(this);
 
         radarLabel.setOnClickListener(this);
@@ -604,8 +601,7 @@ public class HomeFragment extends BaseWeatherFragment implements
 
         @Override
         protected WeatherEntity doInBackground(String... arg0) {
-            WeatherEntity weather = loadFromDb(arg0);
-            return weather;
+            return loadFromDb(arg0);
         }
 
 
@@ -656,8 +652,7 @@ public class HomeFragment extends BaseWeatherFragment implements
 
         @Override
         protected WeatherEntity doInBackground(String...args) {
-            WeatherEntity d = loadFromDb(args);
-            return d;
+            return loadFromDb(args);
         }
         protected WeatherEntity loadFromDb(String... args) {
             WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context,key);
@@ -665,8 +660,8 @@ public class HomeFragment extends BaseWeatherFragment implements
         }
 
         @Override
-        protected void onPostExecute(WeatherEntity d) {
-            onDbLoaded(d);
+        protected void onPostExecute(WeatherEntity weatherEntity) {
+            onDbLoaded(weatherEntity);
         }
         // Uses stored data younger than 15 minutes, otherwise requests fresh data.
          protected void onDbLoaded(WeatherEntity weatherEntity) {
@@ -1099,7 +1094,6 @@ public class HomeFragment extends BaseWeatherFragment implements
                 radarLoading = true;
             // A new WebView is built on every call and replaces whatever the container held
             // before.
-            radarWebView = null;
             radarWebView = new WebView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -47,14 +47,14 @@ public class MyLocatScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_locat_screen);
-        searchBox = (EditText) findViewById(R.id.et_search_place);
+        searchBox = findViewById(R.id.et_search_place);
         findViewById(R.id.btn_search_place).setOnClickListener(v -> search());
         searchBox.setOnEditorActionListener((v, actionId, event) -> {
             search();
             return true;
         });
 
-        CompoundButton currentSwitch = (CompoundButton) findViewById(R.id.sw_current_location);
+        CompoundButton currentSwitch = findViewById(R.id.sw_current_location);
         currentSwitch.setChecked(PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this));
         currentSwitch.setOnCheckedChangeListener((button, checked) -> {
             PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", checked, this);
@@ -71,13 +71,13 @@ public class MyLocatScreen extends AppCompatActivity {
                 return row;
             }
         };
-        ListView addressList = (ListView) findViewById(R.id.lv_addresses);
+        ListView addressList = findViewById(R.id.lv_addresses);
         addressList.setAdapter(addressAdapter);
         addressList.setOnItemClickListener((parent, view, position, id) ->
                 finishWithResult(addresses.get(position).getFormatted_address()));
 
         resultAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, resultNames);
-        ListView resultList = (ListView) findViewById(R.id.lv_search_results);
+        ListView resultList = findViewById(R.id.lv_search_results);
         resultList.setAdapter(resultAdapter);
         resultList.setOnItemClickListener((parent, view, position, id) -> addAddress(results.get(position)));
     }

@@ -28,7 +28,7 @@ public class RadarScreen extends AppCompatActivity {
         String style = PreferenceHelper.getRadarHomeScreenType(this).toLowerCase();
         String url = "http://maps.vendor-app.example/en/radar-mobile?lat=" + lat + "&lng=" + lng
                 + "&overlay=" + RadarUrlBuilder.getOverlayParam(style) + RadarUrlBuilder.getExtraParams(this, style);
-        WebView webView = (WebView) findViewById(R.id.wv_radar);
+        WebView webView = findViewById(R.id.wv_radar);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setWebViewClient(new WebViewClient());
