@@ -176,7 +176,7 @@ public class MainScreen extends BaseActivity implements
     private BroadcastReceiver addressReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             dismissProgress();
-            ApplicationModules.getInstants();
+            ApplicationModules.getInstance();
             List<Address> addressList = ApplicationModules.getAddressList(context);
             addresses.clear();
             addresses.addAll(addressList);
@@ -418,7 +418,7 @@ public class MainScreen extends BaseActivity implements
     }
 
     private void updateTimeText() {
-        new Handler().postDelayed(() -> ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getActivityContext()), 0);
+        new Handler().postDelayed(() -> ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getActivityContext()), 0);
     }
 
     public boolean isLocationEnabled() {
@@ -503,7 +503,7 @@ public class MainScreen extends BaseActivity implements
 
     @Override
     protected void onStop() {
-        WeatherUtils.setDecorVisible(this, false);
+        WeatherUtils.setKeyboardVisible(this, false);
         visible = false;
         super.onStop();
     }
@@ -1363,8 +1363,8 @@ public class MainScreen extends BaseActivity implements
     }
 
     @Override
-    public void onError(RequestType requestType, int responeCode, String message) {
-        super.onError(requestType, responeCode, message);
+    public void onError(RequestType requestType, int responseCode, String message) {
+        super.onError(requestType, responseCode, message);
         // Handles only IP-location failures while the activity is alive. Saved addresses are
         // loaded and the message is shown only when no stored current address has coordinates.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && alive) {
@@ -1503,7 +1503,7 @@ public class MainScreen extends BaseActivity implements
                 optionLayout.setVisibility(View.VISIBLE);
                 maybeShowFullScreenAd();
 
-                WeatherUtils.setDecorVisible(this, false);
+                WeatherUtils.setKeyboardVisible(this, false);
 
                 // popBackStack() is asynchronous, so the count read here still includes the entry
                 // being popped. A count of 1 or less means the stack will be empty, and the home
@@ -1673,7 +1673,7 @@ public class MainScreen extends BaseActivity implements
                 optionLayout.setVisibility(View.VISIBLE);
                 homeIcon.setBackgroundResource(backgroundRes);
 
-                WeatherUtils.setDecorVisible(this, false);
+                WeatherUtils.setKeyboardVisible(this, false);
 
                 // The count is read before the pop takes effect, as in handleBack. More than one
                 // entry means another fragment stays after this pop, so the back arrow remains.

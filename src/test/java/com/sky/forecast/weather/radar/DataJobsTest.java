@@ -77,7 +77,7 @@ public class DataJobsTest {
         assertTrue(first.isCurrentAddress);
         assertEquals("Paris,France", first.getFormatted_address());
         assertEquals("Paris,France", title(activity));
-        assertNotNull(ApplicationModules.getInstants().getWeatherData(ctx, 48.8566 + "," + 2.3522));
+        assertNotNull(ApplicationModules.getInstance().getWeatherData(ctx, 48.8566 + "," + 2.3522));
         assertEquals("1", sent.get(0));
     }
 
@@ -111,7 +111,7 @@ public class DataJobsTest {
         WeatherEntity stored = new Gson().fromJson(marked, WeatherEntity.class);
         String key = 51.5074 + "," + -0.1278;
         stored.setUpdatedTime(System.currentTimeMillis() - 10 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(ctx, key, stored);
+        ApplicationModules.getInstance().saveWeatherData(ctx, key, stored);
 
         MainScreen activity = TestSupport.launch(null);
         HomeFragment page = null;
@@ -127,11 +127,11 @@ public class DataJobsTest {
         assertEquals(0, Collections.frequency(sent, "2"));
 
         stored.setUpdatedTime(System.currentTimeMillis() - 20 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(ctx, key, stored);
+        ApplicationModules.getInstance().saveWeatherData(ctx, key, stored);
         page.onRefresh();
         assertTrue(TestSupport.idleUntil(() -> !"123".equals(temperature.getText().toString()), 15000));
         assertEquals(1, Collections.frequency(sent, "2"));
-        long age = System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(ctx, key).getUpdatedTime();
+        long age = System.currentTimeMillis() - ApplicationModules.getInstance().getWeatherData(ctx, key).getUpdatedTime();
         assertTrue(age < 60 * 1000);
     }
 

@@ -15,7 +15,7 @@ public class ApplicationModules {
     public static final boolean IS_NEED_UPDATE_CURRENT = true;
     private static ApplicationModules instance;
 
-    public static synchronized ApplicationModules getInstants() {
+    public static synchronized ApplicationModules getInstance() {
         if (instance == null) {
             instance = new ApplicationModules();
         }

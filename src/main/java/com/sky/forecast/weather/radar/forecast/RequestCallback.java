@@ -5,8 +5,8 @@ import com.sky.forecast.weather.radar.internet.RequestType;
 
 /** Replies of the weather service requests. */
 public interface RequestCallback {
-    /** msg is the requested URL. */
-    void onSuccess(RequestType type, String result, String msg);
+    /** The reply to the request for url. */
+    void onSuccess(RequestType type, String result, String url);
 
     /** The service answered with an error. */
     void onError(RequestType type, int errorCode, String errorMsg);

@@ -67,7 +67,7 @@ public class BaseWeatherFragment extends Fragment implements RequestCallback {
     }
 
     @Override
-    public void onSuccess(RequestType type, String result, String msg) {
+    public void onSuccess(RequestType type, String result, String url) {
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DayDetailFactory extends BaseWeatherFragment {
     }
 
     @Override
-    public void onSuccess(RequestType type, String result, String msg) {
+    public void onSuccess(RequestType type, String result, String url) {
         WeatherUtils.dismissLoading();
         WeatherEntity weather = WeatherUtils.parseWeather(result);
         if (weather != null && isAdded()) {

@@ -188,12 +188,12 @@ public class HomeFragment extends BaseWeatherFragment implements
      * The keys put here must match the keys read in onCreateView.
      */
     public static HomeFragment newInstance(
-            Address address, boolean loadNow, int isCount) {
+            Address address, boolean loadNow, int pageCount) {
         HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("Load", loadNow);
         bundle.putSerializable("Address", address);
-        bundle.putInt("IsPageCount", isCount);
+        bundle.putInt("IsPageCount", pageCount);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -562,16 +562,16 @@ public class HomeFragment extends BaseWeatherFragment implements
      * an earlier response is cancelled so its result is not shown after this one.
      */
     @Override
-    public void onSuccess(RequestType type, String result, String msg) {
+    public void onSuccess(RequestType type, String result, String url) {
         Log.e(getClass().getSimpleName(), "onSuccess: "+address.getFormatted_address() );
         WeatherUtils.dismissLoading();
         swipeRefresh.setRefreshing(false);
         if (type.equals(RequestType.WEATHER_REQUEST)) {
-            // msg is the requested URL. The reply to a request for an address this page has left
+            // url is the requested URL. The reply to a request for an address this page has left
             // since (its own request is dropped while that one is in flight) is neither stored
             // nor shown: the current address is loaded instead.
             if (address.getGeometry() == null || address.getGeometry().getLocation() == null
-                    || !msg.equals(WeatherApiUrls.buildForecastUrl(address.getGeometry().getLocation().getLat(),
+                    || !url.equals(WeatherApiUrls.buildForecastUrl(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng()))) {
                 loadWeather();
                 return;
@@ -583,7 +583,7 @@ public class HomeFragment extends BaseWeatherFragment implements
             saveTask = new SaveWeatherTask(result);
             saveTask.execute("");
         }
-        super.onSuccess(type, result, msg);
+        super.onSuccess(type, result, url);
     }
 
     /**
@@ -606,7 +606,7 @@ public class HomeFragment extends BaseWeatherFragment implements
 
 
         protected WeatherEntity loadFromDb(String... arg0) {
-            return ApplicationModules.getInstants().getWeatherData(getContext(), key);
+            return ApplicationModules.getInstance().getWeatherData(getContext(), key);
         }
 
         @Override
@@ -655,8 +655,7 @@ public class HomeFragment extends BaseWeatherFragment implements
             return loadFromDb(args);
         }
         protected WeatherEntity loadFromDb(String... args) {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context,key);
-            return weatherEntity;
+            return ApplicationModules.getInstance().getWeatherData(context,key);
         }
 
         @Override
@@ -698,10 +697,10 @@ public class HomeFragment extends BaseWeatherFragment implements
      * stored off the main thread.
      */
     private class SaveWeatherTask extends AsyncTask<String, Void, Boolean> {
-        private String key;
+        private String response;
 
-        SaveWeatherTask(String key) {
-            this.key = key;
+        SaveWeatherTask(String response) {
+            this.response = response;
         }
         private WeatherEntity result = null;
         @Override
@@ -710,7 +709,7 @@ public class HomeFragment extends BaseWeatherFragment implements
         }
 
         protected Boolean fetchAndCache(String... params) {
-            result = WeatherUtils.parseWeather(key);
+            result = WeatherUtils.parseWeather(response);
             if (result != null) {
                 result.setAddressFormatted(address.getFormatted_address());
                 // Stamping the save time here is what the 15 and 30 minute freshness checks
@@ -727,7 +726,7 @@ public class HomeFragment extends BaseWeatherFragment implements
                                 + ","
                                 + address.getGeometry()
                                 .getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(getContext(), cacheKey, result);
+                        ApplicationModules.getInstance().saveWeatherData(getContext(), cacheKey, result);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -887,9 +886,9 @@ public class HomeFragment extends BaseWeatherFragment implements
 
         // Wind unit preference: 0 (the default) is km/h, 1 is mph, and any other value is m/s.
         // Source speeds are in mph.
-        int dis_old = PreferenceHelper.getIntSPR(
+        int windUnit = PreferenceHelper.getIntSPR(
                 "key_wind_speed_unit", getContext(), 0);
-        if (dis_old == 0) {
+        if (windUnit == 0) {
             windSpeedText.setText(Math.round(WeatherUtils
                     .mphToKmh(currently.getWindSpeed())) + " "
                     + getContext().getString(R.string.distance_km));
@@ -900,7 +899,7 @@ public class HomeFragment extends BaseWeatherFragment implements
             tomorrowWindText.setText(Math.round(WeatherUtils
                     .mphToKmh(tomorrow.getWindSpeed())) + " "
                     + getContext().getString(R.string.distance_km));
-        } else if (dis_old == 1) {
+        } else if (windUnit == 1) {
             windSpeedText.setText(Math
                     .round(currently.getWindSpeed())
                     + " "
@@ -1492,13 +1491,13 @@ public class HomeFragment extends BaseWeatherFragment implements
     public void updateWindText() {
         super.updateWindText();
         if (weather != null) showWeather(weather);
-        int dis_old = PreferenceHelper.getIntSPR("key_wind_speed_unit",
+        int windUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit",
                 getContext(), 0);
-        if (dis_old == 0) {
+        if (windUnit == 0) {
             windSpeedText.setText(Math.round(WeatherUtils
                     .mphToKmh(currently.getWindSpeed())) + " "
                     + getContext().getString(R.string.distance_km));
-        } else if (dis_old == 1) {
+        } else if (windUnit == 1) {
             windSpeedText.setText(Math
                     .round(currently.getWindSpeed())
                     + " "

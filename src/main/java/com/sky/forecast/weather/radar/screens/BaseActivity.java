@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback {
     }
 
     @Override
-    public void onSuccess(RequestType type, String result, String msg) {
+    public void onSuccess(RequestType type, String result, String url) {
     }
 
     @Override

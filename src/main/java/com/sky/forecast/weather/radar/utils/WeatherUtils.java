@@ -141,7 +141,7 @@ public class WeatherUtils {
     // ---- SCREENS ----
 
     /** Shows or hides the soft keyboard of the activity's window. */
-    public static void setDecorVisible(android.app.Activity activity, boolean visible) {
+    public static void setKeyboardVisible(android.app.Activity activity, boolean visible) {
         android.view.View decor = activity.getWindow().getDecorView();
         android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -95,9 +95,9 @@ public class HomeJobsTest {
     }
 
     private void makeStale() {
-        WeatherEntity stored = ApplicationModules.getInstants().getWeatherData(app, KEY);
+        WeatherEntity stored = ApplicationModules.getInstance().getWeatherData(app, KEY);
         stored.setUpdatedTime(0);
-        ApplicationModules.getInstants().saveWeatherData(app, KEY, stored);
+        ApplicationModules.getInstance().saveWeatherData(app, KEY, stored);
     }
 
     @Test
@@ -179,9 +179,9 @@ public class HomeJobsTest {
         });
         page.onRefresh();
         assertTrue(TestSupport.idleUntil(() -> Double.parseDouble(weather().getLatitude()) < 50, 10000));
-        WeatherEntity stored = ApplicationModules.getInstants().getWeatherData(app, "48.8566,2.3522");
+        WeatherEntity stored = ApplicationModules.getInstance().getWeatherData(app, "48.8566,2.3522");
         assertEquals(48.8566, Double.parseDouble(stored.getLatitude()), 0.01);
-        assertEquals(51.5074, Double.parseDouble(ApplicationModules.getInstants().getWeatherData(app, KEY).getLatitude()), 0.01);
+        assertEquals(51.5074, Double.parseDouble(ApplicationModules.getInstance().getWeatherData(app, KEY).getLatitude()), 0.01);
     }
 
     /** Opens a detail screen, checks its list and title, then goes back home. */
@@ -286,7 +286,7 @@ public class HomeJobsTest {
                 + "\"daily\":{\"data\":[{\"time\":0,\"temperatureMin\":" + min1 + ",\"temperatureMax\":" + max1 + "," + day
                 + "},{\"time\":86400,\"temperatureMin\":" + min2 + ",\"temperatureMax\":" + max2 + "," + day + "}]}}");
         w.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(app, KEY, w);
+        ApplicationModules.getInstance().saveWeatherData(app, KEY, w);
         page.updateAddress(Preference.getAddressList(app).get(0), false);
         assertTrue(TestSupport.idleUntil(() -> weather() == w, 5000));
     }
