@@ -303,7 +303,7 @@ public class MainScreen extends BaseActivity implements
         }
         startSplashTimer();
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -540,9 +540,9 @@ public class MainScreen extends BaseActivity implements
             Intent intent = new Intent(this, NotiSer.class);
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             PendingIntent pi = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            // Repeats every 1000 * 60 * 30 = 1,800,000 ms, first firing now. FLAG_CANCEL_CURRENT
-            // cancels the PendingIntent from an earlier onStart, so only the newest one fires.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 1000 * 60 * 30, pi); // Millisec * Second * Minute
+            // Repeats every half hour, first firing now. FLAG_CANCEL_CURRENT cancels the
+            // PendingIntent from an earlier onStart, so only the newest one fires.
+            am.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pi);
             Intent i = new Intent(this, NotiSer.class);
             startService(i);
         }
@@ -738,7 +738,7 @@ public class MainScreen extends BaseActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1004) {
+        if (requestCode == RuntimePermissions.REQUEST_CODE_LOCATION) {
             // An empty result array, as from an interrupted request, counts as a denial. A denial
             // falls back to the IP lookup.
             boolean enabled = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -1303,7 +1303,7 @@ public class MainScreen extends BaseActivity implements
                 scrollToAddress(data.getExtras().getString("ADDRESS_NAME"));
             }
         }
-        if (requestCode == 1002) {
+        if (requestCode == RuntimePermissions.REQUEST_CODE_OVERLAY) {
             if (WeatherUtils.canDrawOverlays(this)) {
                 WeatherUtils.onOverlayGranted(this);
             }

@@ -373,7 +373,7 @@ public class HomeFragment extends BaseWeatherFragment implements
         radarLabel = rootView.findViewById(R.id.tv_radar);
         // The radar is hidden on API 19. radarUnsupported stops showWeather and setUserVisibleHint
         // from ever calling showRadarMap.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             radarBgLayout.setVisibility(View.GONE);
             radarUnsupported = true;
         }
@@ -1213,7 +1213,7 @@ public class HomeFragment extends BaseWeatherFragment implements
         chartDailyRecycler.setLayoutManager(layoutManager);
         chartDailyRecycler.setItemAnimator(new DefaultItemAnimator());
         chartDailyRecycler.setAdapter(dailyAdapter);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             chartDailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
@@ -1362,7 +1362,7 @@ public class HomeFragment extends BaseWeatherFragment implements
         prepareHourlyTemps(hourList);
             // On API 24 and later the list is at least 25 × 60 dp = 1500 dp wide in 12-hour mode,
             // or 25 × 50 dp = 1250 dp in 24-hour mode.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (is12HourFormat()) {
                     hourlyRecycler.setMinimumWidth(hourList.size() * UtilsLib.convertDPtoPixel(getContext(), 60));
                 } else {
@@ -1411,7 +1411,7 @@ public class HomeFragment extends BaseWeatherFragment implements
             dailyRecycler.setAdapter(dailyAdapter);
 
             updateDailyBars();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dailyRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
         } catch (Exception ignored) {

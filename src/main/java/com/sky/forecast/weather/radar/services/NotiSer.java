@@ -37,7 +37,7 @@ public class NotiSer extends Service {
         WeatherEntity weather = PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, this);
         if (weather != null && weather.getCurrently() != null) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
                         NotificationManager.IMPORTANCE_LOW));
             }

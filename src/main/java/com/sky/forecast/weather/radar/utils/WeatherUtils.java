@@ -24,8 +24,6 @@ import java.util.Arrays;
  */
 public class WeatherUtils {
 
-    // ---- DATA ----
-
     /** The api.php param: the request in UTF-8, Base64 URL-safe without wrapping. */
     public static String encodeRequest(String request) {
         return Base64.encodeToString(request.getBytes(Charset.forName("UTF-8")),
@@ -49,8 +47,6 @@ public class WeatherUtils {
             return null;
         }
     }
-
-    // ---- HOME ----
 
     private static ProgressDialog loadingDialog;
     private static final String[] ICONS = {"clear-day", "clear-night", "rain", "snow", "sleet", "wind", "fog",
@@ -138,8 +134,6 @@ public class WeatherUtils {
         return AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
     }
 
-    // ---- SCREENS ----
-
     /** Shows or hides the soft keyboard of the activity's window. */
     public static void setKeyboardVisible(android.app.Activity activity, boolean visible) {
         android.view.View decor = activity.getWindow().getDecorView();
@@ -154,7 +148,7 @@ public class WeatherUtils {
 
     /** Whether the app may draw over other apps (always before Android 6). */
     public static boolean canDrawOverlays(Context context) {
-        return android.os.Build.VERSION.SDK_INT < 23 || android.provider.Settings.canDrawOverlays(context);
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(context);
     }
 
     /** Opens the overlay permission screen for this app; the result comes back as 1102. */
