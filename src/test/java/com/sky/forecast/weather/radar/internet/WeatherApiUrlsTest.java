@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25 (the service URLs) and how service replies reach the callbacks. */
+/** The service URLs and how service replies reach the callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherApiUrlsTest {
     private static final String API = "https://wtapi.weatherapp.example/api.php?param=";

@@ -41,9 +41,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 4 (data side) and the page list rule. */
+/** Current location by IP, the stored weather and the page list rule. */
 @RunWith(RobolectricTestRunner.class)
-public class DataJobsTest {
+public class DataTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     /** Service request types sent by the app, in order. */
     private final List<String> sent = Collections.synchronizedList(new ArrayList<>());

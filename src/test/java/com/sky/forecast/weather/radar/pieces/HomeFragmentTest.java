@@ -51,9 +51,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 7-10 and 23: the weather page, its detail screens, radar and buttons. */
+/** The weather page, its detail screens, radar and buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeFragmentTest {
     private static final String KEY = "51.5074,-0.1278";
     private final Application app = RuntimeEnvironment.getApplication();
     private MainScreen ms;

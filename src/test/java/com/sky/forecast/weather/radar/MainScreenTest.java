@@ -56,9 +56,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** MainScreen's jobs 1, 6, 13-18, 22, 24 and its side of 3 (location button) and 19 (lock from the drawer). */
+/** MainScreen: start, settings, drawer, network, widget launch, ads, exit, background button, pro prompt, cache and
+ * locale, and its side of the location button and of the lock from the drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobsTest {
+public class MainScreenTest {
     private static final String LONDON = "51.5074,-0.1278";
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private final Application app = RuntimeEnvironment.getApplication();

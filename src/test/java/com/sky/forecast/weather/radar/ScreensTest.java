@@ -57,9 +57,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs 3 (service side), 11, 12, 19, 20 and 21: location list, radar screen, services, lock screen. */
+/** The location service, radar screen, location list, lock screen, ongoing notification and daily news. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensJobsTest {
+public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** MainScreen with London and Paris saved and current location off. */
