@@ -48,7 +48,7 @@ public class WeatherApiUrls {
                 .toString();
 
         // Encode the request as the param value
-        String enrString = WeatherUtils.encodeRequest(reqString);
+        String encodedRequest = WeatherUtils.encodeRequest(reqString);
 
         // The outer URL carries only the single param value. The inner request's own "?" and "&"
         // reach the server only inside that encoded value.
@@ -61,7 +61,7 @@ public class WeatherApiUrls {
                 .append("example")
                 .append("/")
                 .append("api.php?param=")
-                .append(enrString);
+                .append(encodedRequest);
 
         // This logs the plain inner request before encoding, not the URL that is returned.
         DebugLog.loge("URL: " + reqString);
@@ -104,7 +104,7 @@ public class WeatherApiUrls {
                 .toString();
 
         // Encode the request as the param value
-        String enrString = WeatherUtils.encodeRequest(reqString);
+        String encodedRequest = WeatherUtils.encodeRequest(reqString);
 
         // The inner request uses the coordinates to four decimals, a decimal comma turned into
         // '.', so 51.5074 and -0.1278 give "latlng=51.5074,-0.1278", and 0.0001 stays "0.0001".
@@ -117,7 +117,7 @@ public class WeatherApiUrls {
                 .append("example")
                 .append("/")
                 .append("api.php?param=")
-                .append(enrString);
+                .append(encodedRequest);
 
         DebugLog.loge("URL: " + reqString);
 
@@ -149,7 +149,7 @@ public class WeatherApiUrls {
                 .toString();
 
         // Encode the request as the param value
-        String enrString = WeatherUtils.encodeRequest(reqString);
+        String encodedRequest = WeatherUtils.encodeRequest(reqString);
 
         // The name goes through encodeQuery inside the inner request, and then the whole request
         // is encoded as param.
@@ -162,7 +162,7 @@ public class WeatherApiUrls {
                 .append("example")
                 .append("/")
                 .append("api.php?param=")
-                .append(enrString);
+                .append(encodedRequest);
 
         // This logs the inner request with the name as encodeQuery returned it.
         DebugLog.loge("URL: " + reqString);
@@ -199,7 +199,7 @@ public class WeatherApiUrls {
                 .toString();
 
         // Encode the request as the param value
-        String enrString = WeatherUtils.encodeRequest(reqString);
+        String encodedRequest = WeatherUtils.encodeRequest(reqString);
 
         // Coordinates go into the inner path as "lat,lon" to two decimals, for example
         // ".../TOH_KEY/40.70,-74.00".
@@ -212,7 +212,7 @@ public class WeatherApiUrls {
                 .append("example")
                 .append("/")
                 .append("api.php?param=")
-                .append(enrString);
+                .append(encodedRequest);
 
         // This logs the unencoded inner request.
         DebugLog.loge("URL: " + reqString);
@@ -252,7 +252,7 @@ public class WeatherApiUrls {
                 .toString();
 
         // Encode the request as the param value
-        String enrString = WeatherUtils.encodeRequest(reqString);
+        String encodedRequest = WeatherUtils.encodeRequest(reqString);
 
         // The unix timestamp becomes a third comma-separated path part, for example
         // ".../TOH_KEY/40.70,-74.00,1500000000".
@@ -265,7 +265,7 @@ public class WeatherApiUrls {
                 .append("example")
                 .append("/")
                 .append("api.php?param=")
-                .append(enrString);
+                .append(encodedRequest);
         // This logs the inner request, timestamp included, before encoding.
         DebugLog.loge("URL: " + reqString);
 

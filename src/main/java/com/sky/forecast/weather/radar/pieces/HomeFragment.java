@@ -839,11 +839,11 @@ public class HomeFragment extends BaseWeatherFragment implements
         // Source temperatures are Fahrenheit and are converted only for the Celsius display. The
         // two leading spaces on the max values are part of the text.
         if (isFahrenheit()) {
-            String tempC = "\u00B0"
+            String unitSymbol = "\u00B0"
                     + getContext().getString(R.string.F);
             temperatureText.setText(Math.round(currently
                     .getTemperature())+"");
-            unitSymbolText.setText(tempC);
+            unitSymbolText.setText(unitSymbol);
 
             minTempTopText.setText(Math.round(today.getTemperatureMin())+"\u00B0");
             maxTempTopText.setText(Math.round(today.getTemperatureMax())+"\u00B0");
@@ -862,11 +862,11 @@ public class HomeFragment extends BaseWeatherFragment implements
             tomorrowMinSymbol.setText("\u00B0");
 
         } else {
-            String tempC = "\u00B0"
+            String unitSymbol = "\u00B0"
                     + getContext().getString(R.string.C);
             temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))
                     + "");
-            unitSymbolText.setText(tempC);
+            unitSymbolText.setText(unitSymbol);
             minTempTopText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()))+"\u00B0");
             maxTempTopText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax()))+"\u00B0");
             todayMaxText.setText("  "+Math.round(WeatherUtils.fahrenheitToCelsius(today
